@@ -28,10 +28,10 @@ public class Core extends JavaPlugin implements CommandExecutor {
 
     public void onEnable() {
         getCommand("warp").setExecutor(this);
-        // Sets the default only in memory. The value reaches the file only when a later command
-        // calls saveConfig.
+        // Writes the default to config.yml, so that a reload keeps it.
         if (!getConfig().isSet("Permission-Warps")) {
             getConfig().set("Permission-Warps", true);
+            saveConfig();
         }
     }
 
@@ -45,8 +45,9 @@ public class Core extends JavaPlugin implements CommandExecutor {
         // With no arguments this lists warps by category, the same output as "/warp list".
         if (args.length < 1) {
             HashMap<String, List<String>> warps = new HashMap<>();
-            // Throws a NullPointerException if the config has no "Category" section, for example
-            // before any warp has been created.
+            // Before any warp has been created there is no "Category" section, and only the header
+            // is shown.
+            if (getConfig().isSet("Category"))
             for (String s : getConfig().getConfigurationSection("Category").getKeys(false)) {
                 List<String> cwarps = new ArrayList<>();
                 for (String warp : getConfig().getStringList("Category." + s + ".Warps")) {
@@ -102,14 +103,11 @@ public class Core extends JavaPlugin implements CommandExecutor {
             return true;
         }
 
-        // A single argument that is not a subcommand keyword is read as a warp name. "setwname" is
-        // missing from the list, so "/warp setwname" alone is also looked up as a warp.
-        if (args.length < 2 && !(args[0].equalsIgnoreCase("help") || args[0].equalsIgnoreCase("create") || args[0].equalsIgnoreCase("delete") || args[0].equalsIgnoreCase("setcategory") || args[0].equalsIgnoreCase("list") || args[0].equalsIgnoreCase("reload") || args[0].equalsIgnoreCase("setname"))) {
+        // A single argument that is not a subcommand keyword is read as a warp name.
+        if (args.length < 2 && !(args[0].equalsIgnoreCase("help") || args[0].equalsIgnoreCase("setwname") || args[0].equalsIgnoreCase("create") || args[0].equalsIgnoreCase("delete") || args[0].equalsIgnoreCase("setcategory") || args[0].equalsIgnoreCase("list") || args[0].equalsIgnoreCase("reload") || args[0].equalsIgnoreCase("setname"))) {
             String givenName = args[0].toUpperCase();
-            // With Permission-Warps false, no permission or existence check is made. For an
-            // undefined warp the World string is null, and then Bukkit.getWorld and the teleport
-            // see a null world.
-            if (!getConfig().getBoolean("Permission-Warps")) {
+            // With Permission-Warps false, a defined warp is used with no permission check.
+            if (!getConfig().getBoolean("Permission-Warps") && getConfig().isSet("Warps." + givenName + ".World")) {
                 double x = getConfig().getDouble("Warps." + givenName + ".X");
                 double y = getConfig().getDouble("Warps." + givenName + ".Y");
                 double z = getConfig().getDouble("Warps." + givenName + ".Z");
@@ -137,7 +135,7 @@ public class Core extends JavaPlugin implements CommandExecutor {
                     p.sendMessage("§cYou don't have permission to use this warp!");
                     return true;
                 }
-            } else if (getConfig().getBoolean("Permission-Warps")) {
+            } else {
                 p.sendMessage("§cThat warp has not been defined yet!");
                 return true;
             }
@@ -197,8 +195,8 @@ public class Core extends JavaPlugin implements CommandExecutor {
                     getConfig().set("Warps." + name + ".Pitch", null);
 
 
-                    // Also throws if no "Category" section exists. Any category list holding the
-                    // name has it removed.
+                    // Any category list holding the name has it removed.
+                    if (getConfig().isSet("Category"))
                     for (String s : getConfig().getConfigurationSection("Category").getKeys(false)) {
                         for (String cwarp : getConfig().getStringList("Category." + s + ".Warps")) {
                             if (name.equals(cwarp)) {
@@ -326,9 +324,10 @@ public class Core extends JavaPlugin implements CommandExecutor {
                 return true;
 
             } else if (args[0].equalsIgnoreCase("list")) {
-                // Same listing as the no-argument case, with the same null, ordering and
-                // empty-category behaviour.
+                // Same listing as the no-argument case, with the same ordering and empty-category
+                // behaviour.
                 HashMap<String, List<String>> warps = new HashMap<>();
+                if (getConfig().isSet("Category"))
                 for (String s : getConfig().getConfigurationSection("Category").getKeys(false)) {
                     List<String> cwarps = new ArrayList<>();
                     for (String warp : getConfig().getStringList("Category." + s + ".Warps")) {

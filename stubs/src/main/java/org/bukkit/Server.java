@@ -49,13 +49,14 @@ public class Server {
     public void dispatch(Player player, String line) {
         String[] words = line.trim().substring(1).split("\\s+");
         String[] args = Arrays.copyOfRange(words, 1, words.length);
+        PluginCommand command = commands.get(words[0].toLowerCase());
         if (words[0].equals("tp") && (args.length == 3 || args.length == 5)) {
             double[] at = Arrays.stream(args).mapToDouble(Double::parseDouble).toArray();
             float yaw = args.length == 5 ? (float) at[3] : player.getLocation().getYaw();
             float pitch = args.length == 5 ? (float) at[4] : player.getLocation().getPitch();
             player.teleport(new Location(world, at[0], at[1], at[2], yaw, pitch));
-        } else if (commands.containsKey(words[0].toLowerCase())) {
-            commands.get(words[0].toLowerCase()).execute(player, words[0], args);
+        } else if (command != null) {
+            command.execute(player, words[0], args);
         } else {
             player.sendMessage("Unknown command.");
         }

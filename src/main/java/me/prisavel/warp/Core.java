@@ -95,8 +95,8 @@ public class Core extends JavaPlugin implements CommandExecutor {
             return true;
         }
 
-        // Without Warps.admin, "reload" is not rejected. With one argument it falls through and is
-        // looked up as a warp named RELOAD.
+        // Without Warps.admin, "reload" is not rejected. It is a subcommand keyword below, so it is
+        // not looked up as a warp, and no branch answers it.
         if (args[0].equalsIgnoreCase("reload") && p.hasPermission("Warps.admin")) {
             reloadConfig();
             p.sendMessage("§aYou have reloaded the config!");
@@ -203,12 +203,12 @@ public class Core extends JavaPlugin implements CommandExecutor {
                                 List<String> warps = getConfig().getStringList("Category." + s + ".Warps");
                                 warps.remove(name);
                                 getConfig().set("Category." + s + ".Warps", warps);
-                                // Saves only inside the match. If the warp is in no category, the
-                                // cleared coordinates are never written to disk.
                                 saveConfig();
                             }
                         }
                     }
+                    // Also saves when no category list held the warp, so the cleared keys reach disk.
+                    saveConfig();
                     // Echoes the raw argument, even if no such warp existed.
                     p.sendMessage("§aYou have deleted warp " + args[1] + "!");
                     return true;

@@ -203,11 +203,11 @@ public class Core extends JavaPlugin implements CommandExecutor {
                                 List<String> warps = getConfig().getStringList("Category." + s + ".Warps");
                                 warps.remove(name);
                                 getConfig().set("Category." + s + ".Warps", warps);
-                                saveConfig();
                             }
                         }
                     }
-                    // Also saves when no category list held the warp, so the cleared keys reach disk.
+                    // Saves once after the scan, so the cleared keys reach disk even when no category
+                    // list held the warp.
                     saveConfig();
                     // Echoes the raw argument, even if no such warp existed.
                     p.sendMessage("§aYou have deleted warp " + args[1] + "!");

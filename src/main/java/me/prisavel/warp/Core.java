@@ -381,15 +381,6 @@ public class Core extends JavaPlugin implements CommandExecutor {
                     name = name.toUpperCase();
 
                     Location loc = p.getLocation();
-                    double x;
-                    double y;
-                    double z;
-                    World w;
-
-                    x = loc.getX();
-                    y = loc.getY();
-                    z = loc.getZ();
-                    w = loc.getWorld();
 
                     // Re-creating an existing warp first drops it from its old category, because
                     // it is reset to DEFAULT below.
@@ -402,12 +393,12 @@ public class Core extends JavaPlugin implements CommandExecutor {
                         getConfig().set("Category." + oldcat + ".Warps", owarp);
                     }
 
-                    getConfig().set("Warps." + name + ".X", x);
-                    getConfig().set("Warps." + name + ".Y", y);
-                    getConfig().set("Warps." + name + ".Z", z);
+                    getConfig().set("Warps." + name + ".X", loc.getX());
+                    getConfig().set("Warps." + name + ".Y", loc.getY());
+                    getConfig().set("Warps." + name + ".Z", loc.getZ());
                     // Stores the world by name. Teleporting looks it up again with
                     // Bukkit.getWorld, so a renamed or unloaded world yields null.
-                    getConfig().set("Warps." + name + ".World", w.getName());
+                    getConfig().set("Warps." + name + ".World", loc.getWorld().getName());
                     // Every new or re-created warp goes into DEFAULT, and any earlier category
                     // choice is lost.
                     getConfig().set("Warps." + name + ".Category", "DEFAULT");
